@@ -1,0 +1,41 @@
+package ctd.net.rpc.auth;
+
+import ctd.util.AppContextHolder;
+import ctd.util.JSONUtils;
+import ctd.util.store.ActiveStore;
+
+import java.util.HashMap;
+
+public class DefaultNodeAuthProvide implements NodeAuthProvide {
+    private ActiveStore store;
+
+    public DefaultNodeAuthProvide() {
+        this.store = AppContextHolder.getActiveStore();
+    }
+
+    @Override
+    public boolean auth(String host) {
+        try {
+            byte[] data = store.getData("/ssdev/serverNodes");
+            // With no stored node list, every host is allowed.
+            if (data == null) {
+                return true;
+            }
+            HashMap<String, Integer> d = (HashMap<String, Integer>) JSONUtils
+                    .parse(data, HashMap.class);
+            // A host missing from the list is refused.
+            if (!d.containsKey(host)) {
+                return false;
+            }
+            int v = d.get(host);
+            // A listed host passes only when its value is nonzero.
+            if (0 != v) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            // Store or parse errors surface as unchecked exceptions, not as a refusal.
+            throw new RuntimeException(e);
+        }
+    }
+}

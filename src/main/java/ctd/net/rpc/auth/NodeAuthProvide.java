@@ -1,0 +1,18 @@
+package ctd.net.rpc.auth;
+
+import ctd.util.annotation.RpcService;
+
+/**
+ * Decides whether a host may get access; true grants it.
+ */
+public interface NodeAuthProvide {
+
+    /**
+     * 请求访问授权
+     * 
+     * @param host
+     * @return
+     */
+    @RpcService
+    boolean auth(String host);
+}

@@ -1,0 +1,39 @@
+package ctd.net.rpc.balance;
+
+import ctd.net.rpc.config.ProviderUrlConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.List;
+
+/**
+ * Returns the provider whose URL equals the URL-decoded providerUrl; null for an empty list or no
+ * match.
+ */
+public class AppointBalance implements Balance {
+
+	private String providerUrl;
+	public AppointBalance(String providerUrl){
+		this.providerUrl = providerUrl;
+	}
+	@Override
+	public ProviderUrlConfig select(List<ProviderUrlConfig> ls) {
+		int max = ls.size();
+	    if (max == 0)
+	        return null;
+	    for(ProviderUrlConfig puc : ls){
+	    	try {
+				// providerUrl is decoded before each comparison, so list URLs must be in decoded
+				// form.
+				if (!puc.getUrl().equals(URLDecoder.decode(providerUrl, "UTF-8")))
+					continue;
+				return puc;
+				
+			} catch (UnsupportedEncodingException e) {
+				//ignore
+			}	    	
+	    }
+	    return null;
+	}
+
+}

@@ -1,0 +1,18 @@
+package ctd.net.rpc.balance;
+
+import ctd.net.rpc.config.ProviderUrlConfig;
+
+import java.util.List;
+
+/**
+ * Base for balances that choose the final URL from a prepared candidate list.
+ */
+public abstract class BaseBalance implements Balance {
+
+	/**
+	 * 本方法为实现类根据给定的URL列表，选择最终访问的URL
+	 * @param zoneUrlList
+	 * @return
+	 */
+	public abstract ProviderUrlConfig filterProviderUrlConfig(List<ProviderUrlConfig> zoneUrlList);
+}

@@ -1,0 +1,28 @@
+package ctd.net.rpc.transport.sockect;
+
+import ctd.net.rpc.transport.ServerUrl;
+import ctd.net.rpc.transport.support.AbstractNettyServer;
+import ctd.net.rpc.transport.support.AbstractNettyServerChannelInitializer;
+
+public class SocketServer extends AbstractNettyServer {
+
+	public SocketServer() {
+		super();
+		AbstractNettyServerChannelInitializer initializer = new SocketServerChannelInitializer();
+		setChannelInitializer(initializer);
+	}
+	
+	public SocketServer(String url) {
+		this(new ServerUrl(url));
+	}
+
+	public SocketServer(ServerUrl serverUrl) {
+		this();
+		setServerUrl(serverUrl);
+	}
+	
+	public SocketServer(String url, String deployHost) {
+		this(new ServerUrl(url, deployHost));
+	}
+
+}

@@ -1,0 +1,20 @@
+package ctd.spring;
+
+import ctd.util.annotation.RpcService;
+
+public interface EchoBeanInterface {
+    @RpcService
+    public Object echo(Object o);
+
+    @RpcService
+    public int echoInt(int i);
+
+    @RpcService
+    void sendWithParam(Object p);
+
+    @RpcService
+    void sendWithoutParam();
+
+    @RpcService
+    int add(int x,int y);
+}
