@@ -1,6 +1,6 @@
 package ctd.spring;
 
-import ctd.util.annotation.RpcService;
+import ctd.annotation.RpcService;
 
 public interface EchoBeanInterface {
     @RpcService

@@ -1,6 +1,6 @@
 package ctd.net.rpc.async;
 
-import ctd.util.annotation.RpcService;
+import ctd.annotation.RpcService;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package ctd.net.rpc.auth;
 
-import ctd.util.AppContextHolder;
+import ctd.spring.AppDomainContext;
 import ctd.util.JSONUtils;
-import ctd.util.store.ActiveStore;
+import ctd.net.store.ActiveStore;
 
 import java.util.HashMap;
 
@@ -10,7 +10,7 @@ public class DefaultNodeAuthProvide implements NodeAuthProvide {
     private ActiveStore store;
 
     public DefaultNodeAuthProvide() {
-        this.store = AppContextHolder.getActiveStore();
+        this.store = AppDomainContext.getActiveStore();
     }
 
     @Override

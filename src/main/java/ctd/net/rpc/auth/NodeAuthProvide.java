@@ -1,6 +1,6 @@
 package ctd.net.rpc.auth;
 
-import ctd.util.annotation.RpcService;
+import ctd.annotation.RpcService;
 
 /**
  * Decides whether a host may get access; true grants it.

@@ -1,6 +1,6 @@
 package ctd.net.rpc.balance;
 
-import ctd.net.rpc.config.ProviderUrlConfig;
+import ctd.net.rpc.desc.support.ProviderUrl;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -17,11 +17,11 @@ public class AppointBalance implements Balance {
 		this.providerUrl = providerUrl;
 	}
 	@Override
-	public ProviderUrlConfig select(List<ProviderUrlConfig> ls) {
+	public ProviderUrl select(List<ProviderUrl> ls) {
 		int max = ls.size();
 	    if (max == 0)
 	        return null;
-	    for(ProviderUrlConfig puc : ls){
+	    for(ProviderUrl puc : ls){
 	    	try {
 				// providerUrl is decoded before each comparison, so list URLs must be in decoded
 				// form.

@@ -1,6 +1,6 @@
 package ctd.net.rpc.balance;
 
-import ctd.net.rpc.config.ProviderUrlConfig;
+import ctd.net.rpc.desc.support.ProviderUrl;
 
 import java.util.List;
 
@@ -14,5 +14,5 @@ public abstract class BaseBalance implements Balance {
 	 * @param zoneUrlList
 	 * @return
 	 */
-	public abstract ProviderUrlConfig filterProviderUrlConfig(List<ProviderUrlConfig> zoneUrlList);
+	public abstract ProviderUrl filterProviderUrlConfig(List<ProviderUrl> zoneUrlList);
 }

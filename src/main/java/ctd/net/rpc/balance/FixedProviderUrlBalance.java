@@ -1,6 +1,6 @@
 package ctd.net.rpc.balance;
 
-import ctd.net.rpc.config.ProviderUrlConfig;
+import ctd.net.rpc.desc.support.ProviderUrl;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ public class FixedProviderUrlBalance implements Balance {
 		this.providerUrl = providerUrl;
 	}
 	@Override
-	public ProviderUrlConfig select(List<ProviderUrlConfig> ls) {
+	public ProviderUrl select(List<ProviderUrl> ls) {
 		// Ignores the given list and always returns a new config for providerUrl.
-		ProviderUrlConfig puc = new ProviderUrlConfig(providerUrl);
+		ProviderUrl puc = new ProviderUrl(providerUrl);
 		return puc;
 	}
 

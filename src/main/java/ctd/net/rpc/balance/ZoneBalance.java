@@ -1,6 +1,6 @@
 package ctd.net.rpc.balance;
 
-import ctd.net.rpc.config.ProviderUrlConfig;
+import ctd.net.rpc.desc.support.ProviderUrl;
 import ctd.spring.AppDomainContext;
 
 import java.util.ArrayList;
@@ -21,22 +21,22 @@ public class ZoneBalance extends RandomBalance {
     }
 
     @Override
-    public ProviderUrlConfig select(List<ProviderUrlConfig> ls) {
+    public ProviderUrl select(List<ProviderUrl> ls) {
         return filterProviderUrlConfig(filterZoneProviderUrl(ls));
     }
 
     @Override
-    public ProviderUrlConfig filterProviderUrlConfig(List<ProviderUrlConfig> zoneUrlList) {
+    public ProviderUrl filterProviderUrlConfig(List<ProviderUrl> zoneUrlList) {
         return randomFilter(zoneUrlList);
     }
 
-    public List<ProviderUrlConfig> filterZoneProviderUrl(List<ProviderUrlConfig> ls){
+    public List<ProviderUrl> filterZoneProviderUrl(List<ProviderUrl> ls){
         // An empty zone falls back to the registry's RPC zone and is cached in the field, so later
         // calls keep it.
         zone = StringUtils.isEmpty(zone) ? AppDomainContext.getRegistry().getRpcZone() : zone;
-        List<ProviderUrlConfig> zoneUrlList = new ArrayList<>();
+        List<ProviderUrl> zoneUrlList = new ArrayList<>();
         if (StringUtils.isNotEmpty(zone)) {
-            for (ProviderUrlConfig pUrl : ls) {
+            for (ProviderUrl pUrl : ls) {
                 // A provider matches only when its "zone" parameter equals the zone exactly.
                 if (zone.equals(pUrl.getParam("zone"))) {
                     zoneUrlList.add(pUrl);

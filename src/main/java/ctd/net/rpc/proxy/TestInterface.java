@@ -1,6 +1,6 @@
 package ctd.net.rpc.proxy;
 
-import ctd.util.annotation.RpcService;
+import ctd.annotation.RpcService;
 
 /**
  * Covers a String result, a void call with one int, and three mixed argument types.

@@ -1,6 +1,6 @@
 package ctd.net.rpc.pub;
 
-import ctd.net.rpc.config.ProviderUrlConfig;
+import ctd.net.rpc.desc.support.ProviderUrl;
 import ctd.net.rpc.util.ServiceAdapter;
 
 import java.io.UnsupportedEncodingException;
@@ -37,7 +37,7 @@ public class EventTask implements Runnable {
 			if(p>0){
 				//指定了服务器地址
 				beanName = dest.substring(0, p);
-				host = ProviderUrlConfig.parseHostFromUrl(dest);
+				host = ProviderUrl.parseHostFromUrl(dest);
 			}
 			while(true){
 				try{

@@ -1,8 +1,8 @@
 package ctd.net.rpc.pub;
 
-import ctd.util.AppContextHolder;
-import ctd.util.store.ActiveStore;
-import ctd.util.store.StoreException;
+import ctd.spring.AppDomainContext;
+import ctd.net.store.ActiveStore;
+import ctd.net.store.exception.StoreException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class EventTaskGroup implements EventTaskCompleteListener {
 	 * @return
 	 */
 	public List<EventTask> getTasks(){
-		ActiveStore st = AppContextHolder.getActiveStore();
+		ActiveStore st = AppDomainContext.getActiveStore();
 		String topicPath = getTopicPath();
 		List<EventTask> tasks = new ArrayList<EventTask>();
 		try {

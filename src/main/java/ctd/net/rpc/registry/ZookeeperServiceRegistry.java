@@ -1,8 +1,8 @@
 package ctd.net.rpc.registry;
 
 import ctd.net.rpc.auth.NodeAuthProvideHolder;
-import ctd.net.rpc.config.ProviderUrlConfig;
-import ctd.net.rpc.config.ServiceConfig;
+import ctd.net.rpc.desc.support.ProviderUrl;
+import ctd.net.rpc.desc.support.ServiceDesc;
 import ctd.net.rpc.exception.RpcException;
 import ctd.net.store.ActiveStore;
 import ctd.net.store.StoreRebuildListener;
@@ -75,10 +75,10 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 	 * Static, so it is shared by every registry instance. Iteration works on a snapshot, so adds
 	 * during onStoreRebuild do not disturb the loop.
 	 */
-	protected static CopyOnWriteArraySet<ServiceConfig> deployedSet = new CopyOnWriteArraySet<ServiceConfig>();
+	protected static CopyOnWriteArraySet<ServiceDesc> deployedSet = new CopyOnWriteArraySet<ServiceDesc>();
 
 	@Override
-	public ServiceConfig find(String beanName) throws RpcException {
+	public ServiceDesc find(String beanName) throws RpcException {
 		try {
 			storeInitCountDownLatch.await();
 		} catch (InterruptedException e) {
@@ -106,7 +106,7 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 				exist = false;
 			}
 			if (exist) {
-				ServiceConfig service = load(beanName, servicePath);
+				ServiceDesc service = load(beanName, servicePath);
 				lock.unlock();
 				if (service == null) {
 					throw new RpcException(500,
@@ -126,10 +126,10 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 			
 	}
 
-	private ServiceConfig load(String beanName, String servicePath) {
+	private ServiceDesc load(String beanName, String servicePath) {
 		try {
 			byte[] data = store.getData(servicePath);
-			ServiceConfig service = ServiceConfig.parse(new String(data,
+			ServiceDesc service = ServiceDesc.parse(new String(data,
 					"UTF-8"));
 			// Cached before the providers watch starts, because that watch looks the service up in
 			// serviceStore to apply provider URLs.
@@ -200,16 +200,16 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 				}
 
 			});
-			ServiceConfig service = serviceStore.get(beanName);
+			ServiceDesc service = serviceStore.get(beanName);
 			if (service != null && ls != null) {
-				List<ProviderUrlConfig> urls = new ArrayList<ProviderUrlConfig>();
+				List<ProviderUrl> urls = new ArrayList<ProviderUrl>();
 				for (String s : ls) {
 					String url;
 					try {
 						// Child names are URL-encoded provider URLs (see run); names that fail to
 						// decode are skipped.
 						url = URLDecoder.decode(s, "UTF-8");
-						urls.add(new ProviderUrlConfig(url));
+						urls.add(new ProviderUrl(url));
 					} catch (UnsupportedEncodingException e1) {
 						logger.error(e1);
 					}
@@ -273,8 +273,8 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 			} else {
 				byte[] data = store.getData(servicePath);
 				String serverSideDesc = new String(data, "UTF-8");
-				ServiceConfig localConfig = ServiceConfig.parse(serviceDesc);
-				ServiceConfig serverConfig = ServiceConfig
+				ServiceDesc localConfig = ServiceDesc.parse(serviceDesc);
+				ServiceDesc serverConfig = ServiceDesc
 						.parse(serverSideDesc);
 				if (!localConfig.equals(serverConfig)) {
 					throw new IllegalStateException(
@@ -374,15 +374,15 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 		return store.getChildren(ACLPath);
 	}
 
-	public void initServiceACL(ServiceConfig service, String servicePath) {
+	public void initServiceACL(ServiceDesc service, String servicePath) {
 		String ACLPath = buildPathStr(servicePath, "/", "ACL");
 		if (!store.isPathExist(ACLPath))
 			store.createPath(ACLPath, null);
 		startWatchACL(service, ACLPath);
 	}
 
-	private void startWatchACL(ServiceConfig service, String path) {
-		final ServiceConfig service_ = service;
+	private void startWatchACL(ServiceDesc service, String path) {
+		final ServiceDesc service_ = service;
 		final String ACLPath = path;
 		try {
 			List<String> ls = store.getChildren(ACLPath, new Watcher() {
@@ -479,7 +479,7 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 	private void checkConnectFailedProviders() {
 		for (ConnectFailedProviderUrlHolder holder : connectedFailedProviders){
 			try{
-				ProviderUrlConfig pUrl = holder.getProviderUrl();
+				ProviderUrl pUrl = holder.getProviderUrl();
 				String beanName = holder.getBeanName();
 				if (!pUrl.isLastConnectFailed()){
 					connectedFailedProviders.remove(holder);
@@ -502,7 +502,7 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 				if (exist){
 					pUrl.setLastConnectFailed(false);//服务提供方节点存在,不隔离服务
 				}else{
-					ServiceConfig service = serviceStore.get(beanName);
+					ServiceDesc service = serviceStore.get(beanName);
 					if (service!=null){
 						service.removeProviderUrl(pUrl);
 					}
@@ -515,7 +515,7 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 	}
 
 	private void deployLocalServices(String domain, String providerUrl) {
-		ServiceConfig service = null;
+		ServiceDesc service = null;
 		// Drains the queue. Deploys use overwrite=false, so a config mismatch throws and leaves
 		// the rest of the queue for the next round.
 		while ((service = uploadQueue.poll()) != null) {
@@ -563,9 +563,17 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 	}
 
 	@Override
+	public void shutdown() {
+		super.shutdown();
+		if (store != null) {
+			store.close();
+		}
+	}
+
+	@Override
 	public void onStoreRebuild() {
 		// Every service deployed by any instance is passed to publish again.
-		for (ServiceConfig service : deployedSet)
+		for (ServiceDesc service : deployedSet)
 			publish(service);
 		logger.info("store is rebuilded,redeploy local services.");
 	}

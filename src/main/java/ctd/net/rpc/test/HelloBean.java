@@ -31,4 +31,7 @@ public class HelloBean implements TestInterface {
 
 	@Override
 	public void doNothing(int a) {}
+
+	@Override
+	public void env(int number, String text, long amount) {}
 }

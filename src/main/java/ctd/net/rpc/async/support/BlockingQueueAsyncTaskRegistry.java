@@ -3,7 +3,7 @@ package ctd.net.rpc.async.support;
 import ctd.net.rpc.async.AsyncTask;
 import ctd.net.rpc.async.AsyncTaskStatus;
 import ctd.net.rpc.async.exception.AsyncTaskException;
-import ctd.util.annotation.RpcService;
+import ctd.annotation.RpcService;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -6,6 +6,7 @@ import ctd.net.rpc.support.AbstractUrl;
 import ctd.spring.AppDomainContext;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -60,6 +61,13 @@ public class ProviderUrl extends AbstractUrl implements Description {
 
     public ProviderUrl(String url) {
         parse(url);
+    }
+
+    /**
+     * Host of a url, or of the url after the '@' of "beanName@url".
+     */
+    public static String parseHostFromUrl(String url) {
+        return URI.create(url.substring(url.indexOf('@') + 1)).getHost();
     }
 
     public boolean isStatic() {

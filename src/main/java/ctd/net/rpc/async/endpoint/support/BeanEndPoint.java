@@ -1,7 +1,7 @@
 package ctd.net.rpc.async.endpoint.support;
 
 import ctd.net.rpc.async.endpoint.EndPoint;
-import ctd.util.AppContextHolder;
+import ctd.spring.AppDomainContext;
 
 import java.lang.reflect.Method;
 
@@ -25,7 +25,7 @@ public class BeanEndPoint implements EndPoint {
     public BeanEndPoint(String target) {
         this.methodName = StringUtils.substringAfterLast(target, ".");
         this.instanceName = StringUtils.substringBeforeLast(target, ".");
-        this.instance = AppContextHolder.getBean(this.instanceName);
+        this.instance = AppDomainContext.getBean(this.instanceName);
         Method[] methods = instance.getClass().getMethods();
         // The first public method with that name wins. Overloads are not told apart by parameter
         // types.

@@ -1,0 +1,50 @@
+package ctd.net.rpc.async.support;
+
+import ctd.net.rpc.async.AsyncTask;
+import ctd.net.rpc.async.endpoint.EndPoint;
+import ctd.net.rpc.async.endpoint.EndPointFactory;
+import ctd.net.rpc.async.exception.AsyncTaskException;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Runs a task through its own endpoints when it names them, else through the executor's.
+ */
+public class DefaultAsyncTaskExecutor extends AbstractAsyncTaskExecutor {
+
+	public DefaultAsyncTaskExecutor(String id) {
+		super(id);
+	}
+
+	@Override
+	public Object execute(AsyncTask task) throws Throwable {
+		EndPoint ep = choose(task.getExecuteEndPoint(), executeEndPoint);
+		if (ep == null) {
+			throw new AsyncTaskException(AsyncTaskException.NOT_SUPPORTED, "executor[" + id
+					+ "] has no execute endpoint.");
+		}
+		Object result = ep.invoke(task.getParameters());
+		task.setResult(result);
+		return result;
+	}
+
+	@Override
+	public void resolve(AsyncTask task) throws Throwable {
+		EndPoint ep = choose(task.getResolveEndPoint(), resolveEndPoint);
+		if (ep != null) {
+			ep.invoke(task);
+		}
+	}
+
+	@Override
+	public void reject(AsyncTask task) throws Throwable {
+		EndPoint ep = choose(task.getRejectEndPoint(), rejectEndPoint);
+		if (ep != null) {
+			ep.invoke(task);
+		}
+	}
+
+	private EndPoint choose(String taskEndPoint, EndPoint own) {
+		return StringUtils.isEmpty(taskEndPoint) ? own : EndPointFactory.getEndPoint(taskEndPoint);
+	}
+}

@@ -1,0 +1,94 @@
+package ctd.net.rpc.transport.support;
+
+import ctd.net.rpc.Invocation;
+import ctd.net.rpc.Result;
+import ctd.net.rpc.ServiceDispatcher;
+import ctd.net.rpc.transport.exception.TransportException;
+import ctd.spring.AppDomainContext;
+
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 在服务线程池中调用ServiceDispatcher，并写回Result
+ */
+public abstract class AbstractNettyServerHandler extends SimpleChannelInboundHandler<Invocation> {
+
+	private static final Logger logger = LoggerFactory.getLogger(AbstractNettyServerHandler.class);
+
+	protected ExecutorService execService;
+
+	public void setExecService(ExecutorService execService) {
+		this.execService = execService;
+	}
+
+	@Override
+	protected void channelRead0(final ChannelHandlerContext ctx, final Invocation invocation) throws Exception {
+		try {
+			execService.execute(() -> write(ctx, invocation, dispatch(invocation), true));
+		} catch (RejectedExecutionException e) {
+			write(ctx, invocation, failed(invocation, new TransportException(503, "server busy, service["
+					+ invocation.getBeanName() + "] method[" + invocation.getMethodDesc() + "] rejected")), true);
+		}
+	}
+
+	private Result dispatch(Invocation invocation) {
+		try {
+			ServiceDispatcher dispatcher = (ServiceDispatcher) AppDomainContext.getBean("serviceDispatcher");
+			Result result = dispatcher.invoke(invocation);
+			if (result != null) {
+				return result;
+			}
+			return failed(invocation, new TransportException(500, "no result for service["
+					+ invocation.getBeanName() + "] method[" + invocation.getMethodDesc() + "]"));
+		} catch (Throwable t) {
+			logger.error("dispatch service[{}] method[{}] failed.", invocation.getBeanName(), invocation.getMethodDesc(), t);
+			return failed(invocation, new TransportException(500, "dispatch service[" + invocation.getBeanName()
+					+ "] method[" + invocation.getMethodDesc() + "] failed: " + t));
+		}
+	}
+
+	/**
+	 * @param fallback 写失败(如结果无法编码)时是否再回一个异常结果，免得客户端等到超时
+	 */
+	private void write(ChannelHandlerContext ctx, Invocation invocation, Result result, boolean fallback) {
+		if (!ctx.channel().isActive()) {
+			logger.warn("channel closed, result of service[{}] method[{}] dropped.", invocation.getBeanName(),
+					invocation.getMethodDesc());
+			return;
+		}
+		result.setCompression(invocation.getCompression());
+		ctx.writeAndFlush(result).addListener((ChannelFutureListener) f -> {
+			if (f.isSuccess()) {
+				return;
+			}
+			logger.error("write result of service[{}] method[{}] failed.", invocation.getBeanName(),
+					invocation.getMethodDesc(), f.cause());
+			if (fallback) {
+				write(ctx, invocation, failed(invocation, new TransportException(500, "write result of service["
+						+ invocation.getBeanName() + "] method[" + invocation.getMethodDesc() + "] failed: " + f.cause())), false);
+			}
+		});
+	}
+
+	private static Result failed(Invocation invocation, Throwable t) {
+		Result result = new Result();
+		result.setCorrelationId(invocation.getCorrelationId());
+		result.setPayloadType(invocation.getPayloadType());
+		result.setException(t);
+		return result;
+	}
+
+	@Override
+	public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+		logger.warn("rpc server channel [{}] failed, closing it.", ctx.channel().remoteAddress(), cause);
+		ctx.close();
+	}
+}

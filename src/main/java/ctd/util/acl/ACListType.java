@@ -1,0 +1,5 @@
+package ctd.util.acl;
+
+public enum ACListType {
+	whiteList
+}
