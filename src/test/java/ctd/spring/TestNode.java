@@ -3,6 +3,7 @@ package ctd.spring;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.apache.zookeeper.server.ServerConfig;
 import org.apache.zookeeper.server.ZooKeeperServerMain;
@@ -37,13 +38,19 @@ public class TestNode {
 		System.setProperty("registry.address", "zookeeper://127.0.0.1:" + zkPort);
 		System.setProperty("rpc.url", "tcp://127.0.0.1:" + freePort() + "/rpc?codec=lengthBasedHessian");
 		context = new ClassPathXmlApplicationContext("spring/spring.xml");
+		String providers = "/ssdev/services/hello/hello.asyncTaskRegistry/providers";
+		await(() -> AppDomainContext.getActiveStore().isPathExist(providers)
+				&& !AppDomainContext.getActiveStore().getChildren(providers).isEmpty());
+	}
+
+	/**
+	 * Polls until the condition holds; fails after 20 s.
+	 */
+	public static void await(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;
-		while (!AppDomainContext.getActiveStore().isPathExist(
-				"/ssdev/services/hello/hello.asyncTaskRegistry/providers")
-				|| AppDomainContext.getActiveStore()
-						.getChildren("/ssdev/services/hello/hello.asyncTaskRegistry/providers").isEmpty()) {
+		while (!condition.call()) {
 			if (System.currentTimeMillis() > deadline) {
-				throw new IllegalStateException("services not deployed");
+				throw new AssertionError("timed out");
 			}
 			Thread.sleep(100);
 		}

@@ -49,4 +49,8 @@ public class CodedBaseRuntimeException extends RuntimeException implements Coded
 	public int getCode() {
 		return code;
 	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
 }

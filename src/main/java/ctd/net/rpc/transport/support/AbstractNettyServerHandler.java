@@ -42,12 +42,7 @@ public abstract class AbstractNettyServerHandler extends SimpleChannelInboundHan
 	private Result dispatch(Invocation invocation) {
 		try {
 			ServiceDispatcher dispatcher = (ServiceDispatcher) AppDomainContext.getBean("serviceDispatcher");
-			Result result = dispatcher.invoke(invocation);
-			if (result != null) {
-				return result;
-			}
-			return failed(invocation, new TransportException(500, "no result for service["
-					+ invocation.getBeanName() + "] method[" + invocation.getMethodDesc() + "]"));
+			return dispatcher.invoke(invocation);
 		} catch (Throwable t) {
 			logger.error("dispatch service[{}] method[{}] failed.", invocation.getBeanName(), invocation.getMethodDesc(), t);
 			return failed(invocation, new TransportException(500, "dispatch service[" + invocation.getBeanName()

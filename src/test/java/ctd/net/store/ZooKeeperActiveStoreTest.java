@@ -1,0 +1,65 @@
+package ctd.net.store;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.zookeeper.Watcher.Event.EventType;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ctd.spring.TestNode;
+
+public class ZooKeeperActiveStoreTest {
+	static ZooKeeperActiveStore st;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestNode.start();
+		st = new ZooKeeperActiveStore("127.0.0.1:" + TestNode.zkPort);
+	}
+
+	@AfterClass
+	public static void stop() {
+		st.close();
+	}
+
+	/** J12: persistent, temporary and sequential nodes, data, children and recursive delete. */
+	@Test
+	public void pathsDataAndDelete() {
+		st.createPath("/j12", "a".getBytes());
+		st.createTempPath("/j12/t", null);
+		st.createSeqTempPath("/j12/s-", null);
+		st.createSeqTempPath("/j12/s-", null);
+		assertEquals("a", new String(st.getData("/j12")));
+		st.setData("/j12", "b".getBytes());
+		assertEquals("b", new String(st.getData("/j12")));
+		List<String> ch = st.getChildren("/j12");
+		assertEquals(3, ch.size());
+		assertTrue(ch.contains("t"));
+		assertEquals(2, ch.stream().filter(c -> c.startsWith("s-")).count());
+		assertNull(st.getData("/j12/none"));
+		assertNull(st.getChildren("/j12/none"));
+		st.delete("/j12");
+		assertFalse(st.isPathExist("/j12"));
+	}
+
+	/** J12: a watch on a missing path fires when it is created; temporary nodes end with their session. */
+	@Test
+	public void watchAndTemporaryNodes() throws Exception {
+		CountDownLatch created = new CountDownLatch(1);
+		assertFalse(st.isPathExist("/j12w", e -> {
+			if (e.getType() == EventType.NodeCreated)
+				created.countDown();
+		}));
+		ZooKeeperActiveStore other = new ZooKeeperActiveStore("127.0.0.1:" + TestNode.zkPort);
+		other.createTempPath("/j12w", null);
+		assertTrue(created.await(10, TimeUnit.SECONDS));
+		assertTrue(st.isPathExist("/j12w"));
+		other.close();
+		assertFalse(st.isPathExist("/j12w"));
+	}
+}
