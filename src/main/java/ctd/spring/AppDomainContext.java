@@ -8,7 +8,6 @@ import ctd.net.rpc.transport.factory.TransportFactory;
 import ctd.net.store.ActiveStore;
 import ctd.util.NetUtils;
 
-import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
@@ -16,7 +15,7 @@ import org.springframework.context.ApplicationContextAware;
 /**
  * 应用域: the node's name, its registry and its rpc server, kept for the whole program.
  */
-public class AppDomainContext implements ApplicationContextAware, InitializingBean, DisposableBean {
+public class AppDomainContext implements ApplicationContextAware, InitializingBean {
 
 	private static ApplicationContext appContext;
 	private static String name;
@@ -57,12 +56,6 @@ public class AppDomainContext implements ApplicationContextAware, InitializingBe
 		Thread t = new Thread(registry, "ssdev-registry");
 		t.setDaemon(true);
 		t.start();
-	}
-
-	@Override
-	public void destroy() {
-		server.shutdown();
-		registry.shutdown();
 	}
 
 	public static String getName() {

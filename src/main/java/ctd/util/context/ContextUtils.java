@@ -7,7 +7,12 @@ import java.util.Map;
  * Values kept per thread, e.g. the orgId that FixOrRandomBalance reads.
  */
 public class ContextUtils {
-	private static final ThreadLocal<Map<String, Object>> context = ThreadLocal.withInitial(HashMap::new);
+	private static final ThreadLocal<Map<String, Object>> context = new ThreadLocal<Map<String, Object>>() {
+		@Override
+		protected Map<String, Object> initialValue() {
+			return new HashMap<String, Object>();
+		}
+	};
 
 	public static Object get(String key) {
 		return context.get().get(key);

@@ -27,7 +27,7 @@ public class ZooKeeperActiveStoreTest {
 		st.close();
 	}
 
-	/** J12: persistent, temporary and sequential nodes, data, children and recursive delete. */
+	/** Persistent, temporary and sequential nodes, data, children and recursive delete. */
 	@Test
 	public void pathsDataAndDelete() {
 		st.createPath("/j12", "a".getBytes());
@@ -47,7 +47,7 @@ public class ZooKeeperActiveStoreTest {
 		assertFalse(st.isPathExist("/j12"));
 	}
 
-	/** J12: a watch on a missing path fires when it is created; temporary nodes end with their session. */
+	/** A watch on a missing path fires when it is created; temporary nodes end with their session. */
 	@Test
 	public void watchAndTemporaryNodes() throws Exception {
 		CountDownLatch created = new CountDownLatch(1);

@@ -45,7 +45,12 @@ public class ServiceBean<T> extends ServiceDesc implements FactoryBean<T>, BeanN
 				ls.add(new MethodDesc(m));
 			}
 		}
-		ls.sort(Comparator.comparing(MethodDesc::desc));
+		ls.sort(new Comparator<MethodDesc>() {
+			@Override
+			public int compare(MethodDesc a, MethodDesc b) {
+				return a.desc().compareTo(b.desc());
+			}
+		});
 		setMethods(ls);
 		AppDomainContext.getRegistry().publish(this);
 	}

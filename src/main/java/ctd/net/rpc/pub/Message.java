@@ -33,10 +33,6 @@ public class Message {
 		this.content = content;
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	/**
 	 * 记录消息创建时间
 	 */

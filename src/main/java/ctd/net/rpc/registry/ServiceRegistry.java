@@ -73,8 +73,4 @@ public abstract class ServiceRegistry implements Runnable {
 		}
 		throw new RpcException(404, "service[" + beanName + "] not found on this node.");
 	}
-
-	public void shutdown() {
-		running = false;
-	}
 }

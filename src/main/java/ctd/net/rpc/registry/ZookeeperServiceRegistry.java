@@ -85,10 +85,10 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 
 		}
 		// Held across check, load and watch setup, so concurrent lookups of one bean load and
-		// watch it only once. Every return and throw path unlocks first.
+		// watch it only once. The finally unlocks on every return and throw path.
 		lock.lock();
+		try {
 		if (serviceStore.containsKey(beanName)) {
-			lock.unlock();
 			return serviceStore.get(beanName);
 		} 
 			// The beanName must contain a '.'; the part before the first '.' is the domain, e.g.
@@ -107,7 +107,6 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 			}
 			if (exist) {
 				ServiceDesc service = load(beanName, servicePath);
-				lock.unlock();
 				if (service == null) {
 					throw new RpcException(500,
 							new StringBuilder("load service[").append(beanName)
@@ -119,11 +118,13 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 				// Watches for the node so a later registration loads the service into
 				// serviceStore.
 				startServiceRegistryWatch(beanName, servicePath);
-				lock.unlock();
 				throw new RpcException(404, new StringBuilder("beanName[")
 						.append(beanName)
 						.append("] not found on server registry").toString());
 			
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	private ServiceDesc load(String beanName, String servicePath) {
@@ -560,14 +561,6 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 		storeInitCountDownLatch.countDown();
 		logger.info(new StringBuilder().append("register is running,connected to server[")
 				.append(serverAddress).append("]").toString());
-	}
-
-	@Override
-	public void shutdown() {
-		super.shutdown();
-		if (store != null) {
-			store.close();
-		}
 	}
 
 	@Override

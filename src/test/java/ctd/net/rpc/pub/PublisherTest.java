@@ -33,7 +33,7 @@ public class PublisherTest {
 		TestNode.start();
 	}
 
-	/** J8: a subscribe=topic service gets its topic node, receives what is published and counts as a success. */
+	/** A subscribe=topic service gets its topic node, receives what is published and counts as a success. */
 	@Test
 	public void deliversToSubscriber() throws Exception {
 		ActiveStore st = AppDomainContext.getActiveStore();
@@ -58,7 +58,7 @@ public class PublisherTest {
 		assertEquals(Arrays.asList("hi", "again"), inbox.got);
 	}
 
-	/** J8: an unreachable subscriber is retried 3 times and counted 0 of 1; no subscribers completes at once. */
+	/** An unreachable subscriber is retried 3 times and counted 0 of 1; no subscribers completes at once. */
 	@Test
 	public void groupCountsFailures() throws Exception {
 		ActiveStore st = AppDomainContext.getActiveStore();
@@ -93,7 +93,7 @@ public class PublisherTest {
 		assertSame(none, done.get(1));
 	}
 
-	/** J8: pub is refused until startWork. */
+	/** pub is refused until startWork. */
 	@Test
 	public void pubNeedsStartWork() {
 		Publisher p = new Publisher();

@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.zookeeper.Watcher.Event.KeeperState;
@@ -29,12 +30,12 @@ public class ZookeeperServiceRegistryTest {
 		TestNode.start();
 	}
 
-	/** J11: a missing service is watched; deploy, compatibility, overwrite and undeploy follow without restart. */
+	/** A missing service is watched; deploy, compatibility, overwrite and undeploy follow without restart. */
 	@Test
 	public void deployFindUndeploy() throws Exception {
 		ServiceRegistry r = AppDomainContext.getRegistry();
 		ActiveStore st = r.getStore();
-		String id = "hello.j11Bean", path = "/ssdev/services/hello/" + id;
+		String id = "hello.laterBean", path = "/ssdev/services/hello/" + id;
 		assertEquals(404, assertThrows(RpcException.class, () -> r.find(id)).getCode());
 		String desc = r.find("hello.echoBean").getDesc().replace("hello.echoBean", id);
 		r.deployService(id, desc, false);
@@ -53,7 +54,17 @@ public class ZookeeperServiceRegistryTest {
 		assertEquals(404, assertThrows(RpcException.class, () -> r.find(id)).getCode());
 	}
 
-	/** J11: after session expiry the store opens a new session and the node's provider nodes come back. */
+	/** A lookup that fails on an id without a domain leaves later lookups from other threads free. */
+	@Test
+	public void failedLookupReleasesTheLock() throws Exception {
+		ServiceRegistry r = AppDomainContext.getRegistry();
+		assertThrows(RuntimeException.class, () -> r.find("echoBean"));
+		FutureTask<ServiceDesc> other = new FutureTask<>(() -> r.find("hello.echoBean"));
+		new Thread(other).start();
+		assertEquals("hello.echoBean", other.get(10, TimeUnit.SECONDS).getId());
+	}
+
+	/** After session expiry the store opens a new session and the node's provider nodes come back. */
 	@Test
 	public void redeploysAfterSessionExpiry() throws Exception {
 		ActiveStore st = AppDomainContext.getActiveStore();
@@ -80,7 +91,7 @@ public class ZookeeperServiceRegistryTest {
 		});
 	}
 
-	/** J9: ACL items are children of the service's ACL node; the deploying ServiceBean's white list follows them. */
+	/** ACL items are children of the service's ACL node; the deploying ServiceBean's white list follows them. */
 	@Test
 	public void aclFollowsRegistry() throws Exception {
 		ServiceRegistry r = AppDomainContext.getRegistry();
@@ -94,7 +105,7 @@ public class ZookeeperServiceRegistryTest {
 		assertNull(r.getServiceACL("hello.noSuchBean"));
 	}
 
-	/** J10: /ssdev/serverNodes lists the hosts allowed to deploy; without it every host is. */
+	/** /ssdev/serverNodes lists the hosts allowed to deploy; without it every host is. */
 	@Test
 	public void nodeAuth() throws Exception {
 		ActiveStore st = AppDomainContext.getActiveStore();

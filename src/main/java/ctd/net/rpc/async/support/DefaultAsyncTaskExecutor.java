@@ -8,7 +8,7 @@ import ctd.net.rpc.async.exception.AsyncTaskException;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Runs a task through its own endpoints when it names them, else through the executor's.
+ * Runs a task through the executor's endpoints; where the executor has none, through the task's own.
  */
 public class DefaultAsyncTaskExecutor extends AbstractAsyncTaskExecutor {
 
@@ -18,7 +18,7 @@ public class DefaultAsyncTaskExecutor extends AbstractAsyncTaskExecutor {
 
 	@Override
 	public Object execute(AsyncTask task) throws Throwable {
-		EndPoint ep = choose(task.getExecuteEndPoint(), executeEndPoint);
+		EndPoint ep = choose(executeEndPoint, task.getExecuteEndPoint());
 		if (ep == null) {
 			throw new AsyncTaskException(AsyncTaskException.NOT_SUPPORTED, "executor[" + id
 					+ "] has no execute endpoint.");
@@ -30,7 +30,7 @@ public class DefaultAsyncTaskExecutor extends AbstractAsyncTaskExecutor {
 
 	@Override
 	public void resolve(AsyncTask task) throws Throwable {
-		EndPoint ep = choose(task.getResolveEndPoint(), resolveEndPoint);
+		EndPoint ep = choose(resolveEndPoint, task.getResolveEndPoint());
 		if (ep != null) {
 			ep.invoke(task);
 		}
@@ -38,13 +38,13 @@ public class DefaultAsyncTaskExecutor extends AbstractAsyncTaskExecutor {
 
 	@Override
 	public void reject(AsyncTask task) throws Throwable {
-		EndPoint ep = choose(task.getRejectEndPoint(), rejectEndPoint);
+		EndPoint ep = choose(rejectEndPoint, task.getRejectEndPoint());
 		if (ep != null) {
 			ep.invoke(task);
 		}
 	}
 
-	private EndPoint choose(String taskEndPoint, EndPoint own) {
-		return StringUtils.isEmpty(taskEndPoint) ? own : EndPointFactory.getEndPoint(taskEndPoint);
+	private EndPoint choose(EndPoint own, String taskEndPoint) {
+		return own != null || StringUtils.isEmpty(taskEndPoint) ? own : EndPointFactory.getEndPoint(taskEndPoint);
 	}
 }

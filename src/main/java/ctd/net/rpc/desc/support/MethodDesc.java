@@ -1,5 +1,8 @@
 package ctd.net.rpc.desc.support;
 
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
+
 import ctd.net.rpc.desc.AbstractDescription;
 
 import java.lang.reflect.InvocationTargetException;
@@ -89,9 +92,16 @@ public class MethodDesc extends AbstractDescription {
 	}
 
 	/**
-	 * Calls the method on the local service object; throws what the method throws.
+	 * Calls the method on the local service object; throws what the method throws. An argument
+	 * not of its parameter's type (e.g. an int[] that came over json as a JSONArray) is cast to it.
 	 */
 	public Object invoke(Object instance, Object[] args) throws Throwable {
+		Type[] types = method.getGenericParameterTypes();
+		for (int i = 0; args != null && i < args.length && i < types.length; i++) {
+			if (!method.getParameterTypes()[i].isInstance(args[i])) {
+				args[i] = TypeUtils.cast(args[i], types[i], ParserConfig.getGlobalInstance());
+			}
+		}
 		try {
 			return method.invoke(instance, args);
 		} catch (InvocationTargetException e) {

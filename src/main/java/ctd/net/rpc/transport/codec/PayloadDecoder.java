@@ -2,7 +2,6 @@ package ctd.net.rpc.transport.codec;
 
 import ctd.net.rpc.Payload;
 import ctd.net.rpc.transport.compression.CompressionUtils;
-import ctd.net.rpc.transport.exception.TransportException;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufInputStream;
@@ -36,9 +35,6 @@ public abstract class PayloadDecoder extends MessageToMessageDecoder<ByteBuf> {
 			o = deserialize(in);
 		} finally {
 			in.close();
-		}
-		if (!(o instanceof Payload)) {
-			throw new TransportException(505, "decoded object is not a payload: " + (o == null ? null : o.getClass().getName()));
 		}
 		Payload payload = (Payload) o;
 		payload.setCompression(compression);

@@ -7,7 +7,6 @@ import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.socket.SocketChannel;
-import io.netty.handler.codec.DecoderException;
 import io.netty.handler.codec.MessageToMessageCodec;
 import io.netty.handler.codec.http.DefaultFullHttpResponse;
 import io.netty.handler.codec.http.FullHttpRequest;
@@ -45,9 +44,6 @@ public class HttpServerChannelInitializer extends AbstractNettyServerChannelInit
 
 		@Override
 		protected void decode(ChannelHandlerContext ctx, FullHttpRequest request, List<Object> out) throws Exception {
-			if (!request.decoderResult().isSuccess()) {
-				throw new DecoderException("bad http request", request.decoderResult().cause());
-			}
 			out.add(request.content().retain());
 		}
 

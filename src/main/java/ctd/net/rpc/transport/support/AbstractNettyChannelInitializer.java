@@ -27,10 +27,6 @@ public abstract class AbstractNettyChannelInitializer extends ChannelInitializer
 				.addLast("handler", getHandler());
 	}
 
-	public ServerUrl getServerUrl() {
-		return serverUrl;
-	}
-
 	public void setServerUrl(ServerUrl serverUrl) {
 		this.serverUrl = serverUrl;
 	}

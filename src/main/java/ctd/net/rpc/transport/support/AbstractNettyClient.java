@@ -10,7 +10,6 @@ import ctd.net.rpc.transport.exception.TransportException;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
-import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
@@ -23,12 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 public abstract class AbstractNettyClient extends AbstractClient implements CallbackListener {
-
-	private static final Logger logger = LoggerFactory.getLogger(AbstractNettyClient.class);
 
 	private static final int CONNECT_TIMEOUT_MILLIS = 5000;
 
@@ -40,16 +34,13 @@ public abstract class AbstractNettyClient extends AbstractClient implements Call
 	private static EventLoopGroup group;
 
 	/**
-	 * 等待结果的调用及其所在连接
+	 * 等待结果的调用
 	 */
-	private final ConcurrentMap<Long, Pending> pendings = new ConcurrentHashMap<Long, Pending>();
+	private final ConcurrentMap<Long, Invoker> invokers = new ConcurrentHashMap<Long, Invoker>();
 
 	protected AbstractNettyClientChannelInitializer channelInitializer;
 
 	private volatile Channel channel;
-
-	private record Pending(Invoker invoker, Channel channel) {
-	}
 
 	private static synchronized EventLoopGroup getGroup() {
 		if (group == null) {
@@ -92,10 +83,7 @@ public abstract class AbstractNettyClient extends AbstractClient implements Call
 		if (!f.isSuccess()) {
 			throw new TransportException(500, "connect to [" + url.getUrl() + "] failed.", f.cause());
 		}
-		Channel ch = f.channel();
-		// 连接断开时，其上等待的调用立即失败
-		ch.closeFuture().addListener((ChannelFutureListener) cf -> failPendings(cf.channel()));
-		channel = ch;
+		channel = f.channel();
 	}
 
 	@Override
@@ -106,7 +94,7 @@ public abstract class AbstractNettyClient extends AbstractClient implements Call
 			ch = channel;
 		}
 		Invoker invoker = new Invoker(idGenerator.incrementAndGet(), invocation);
-		pendings.put(invoker.getId(), new Pending(invoker, ch));
+		invokers.put(invoker.getId(), invoker);
 		try {
 			invoker.writeTo(ch);
 			return invoker.getResult();
@@ -118,31 +106,15 @@ public abstract class AbstractNettyClient extends AbstractClient implements Call
 			throw new TransportException(500, "invoke service[" + invocation.getBeanName() + "] method["
 					+ invocation.getMethodDesc() + "] interrupted.", e);
 		} finally {
-			pendings.remove(invoker.getId());
+			invokers.remove(invoker.getId());
 		}
 	}
 
 	@Override
 	public void onCallback(Result result) {
-		Pending p = pendings.remove(result.getCorrelationId());
-		if (p != null) {
-			p.invoker().setResult(result);
-		} else {
-			logger.warn("result [{}] from [{}] came after its invoker gave up.", result.getCorrelationId(),
-					getServerUrl().getUrl());
-		}
-	}
-
-	private void failPendings(Channel ch) {
-		for (Pending p : pendings.values()) {
-			if (p.channel() == ch && pendings.remove(p.invoker().getId(), p)) {
-				Invocation invocation = p.invoker().getInvocation();
-				Result result = new Result();
-				result.setCorrelationId(invocation.getCorrelationId());
-				result.setException(new TransportException(500, "service[" + invocation.getBeanName() + "] method["
-						+ invocation.getMethodDesc() + "] connection to [" + getServerUrl().getUrl() + "] closed."));
-				p.invoker().setResult(result);
-			}
+		Invoker invoker = invokers.remove(result.getCorrelationId());
+		if (invoker != null) {
+			invoker.setResult(result);
 		}
 	}
 

@@ -6,12 +6,10 @@ import ctd.net.rpc.ServiceDispatcher;
 import ctd.net.rpc.transport.exception.TransportException;
 import ctd.spring.AppDomainContext;
 
-import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.RejectedExecutionException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,12 +29,12 @@ public abstract class AbstractNettyServerHandler extends SimpleChannelInboundHan
 
 	@Override
 	protected void channelRead0(final ChannelHandlerContext ctx, final Invocation invocation) throws Exception {
-		try {
-			execService.execute(() -> write(ctx, invocation, dispatch(invocation), true));
-		} catch (RejectedExecutionException e) {
-			write(ctx, invocation, failed(invocation, new TransportException(503, "server busy, service["
-					+ invocation.getBeanName() + "] method[" + invocation.getMethodDesc() + "] rejected")), true);
-		}
+		execService.execute(new Runnable() {
+			@Override
+			public void run() {
+				write(ctx, invocation, dispatch(invocation));
+			}
+		});
 	}
 
 	private Result dispatch(Invocation invocation) {
@@ -50,27 +48,9 @@ public abstract class AbstractNettyServerHandler extends SimpleChannelInboundHan
 		}
 	}
 
-	/**
-	 * @param fallback 写失败(如结果无法编码)时是否再回一个异常结果，免得客户端等到超时
-	 */
-	private void write(ChannelHandlerContext ctx, Invocation invocation, Result result, boolean fallback) {
-		if (!ctx.channel().isActive()) {
-			logger.warn("channel closed, result of service[{}] method[{}] dropped.", invocation.getBeanName(),
-					invocation.getMethodDesc());
-			return;
-		}
+	private void write(ChannelHandlerContext ctx, Invocation invocation, Result result) {
 		result.setCompression(invocation.getCompression());
-		ctx.writeAndFlush(result).addListener((ChannelFutureListener) f -> {
-			if (f.isSuccess()) {
-				return;
-			}
-			logger.error("write result of service[{}] method[{}] failed.", invocation.getBeanName(),
-					invocation.getMethodDesc(), f.cause());
-			if (fallback) {
-				write(ctx, invocation, failed(invocation, new TransportException(500, "write result of service["
-						+ invocation.getBeanName() + "] method[" + invocation.getMethodDesc() + "] failed: " + f.cause())), false);
-			}
-		});
+		ctx.writeAndFlush(result);
 	}
 
 	private static Result failed(Invocation invocation, Throwable t) {

@@ -3,6 +3,7 @@ package ctd.net.rpc.async.support;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -10,10 +11,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ctd.net.rpc.async.AsyncTask;
+import ctd.net.rpc.async.AsyncTaskExecutor;
 import ctd.net.rpc.async.AsyncTaskRegistry;
 import ctd.net.rpc.async.AsyncTaskStatus;
 import ctd.net.rpc.async.exception.AsyncTaskException;
-import ctd.net.rpc.exception.RpcException;
 import ctd.net.rpc.util.ServiceAdapter;
 import ctd.spring.AppDomainContext;
 import ctd.spring.TestNode;
@@ -45,10 +46,12 @@ public class AsyncTaskRegistryTest {
 		TestNode.start();
 		TestNode.context.getBeanFactory().registerSingleton("asyncRecorder", REC);
 		registry = (AsyncTaskRegistry) AppDomainContext.getBean("hello.asyncTaskRegistry");
+		// an executor without end points, so the task's own are used
+		registry.setExecutors(Collections.<AsyncTaskExecutor> singletonList(new DefaultAsyncTaskExecutor("own")));
 	}
 
-	private static AsyncTask task(String id, int maxRetry, long ttl, String execute) {
-		AsyncTask t = new AsyncTask(id, "echo", maxRetry, ttl);
+	private static AsyncTask task(String id, String executor, int maxRetry, long ttl, String execute) {
+		AsyncTask t = new AsyncTask(id, executor, maxRetry, ttl);
 		t.setParameters("hi");
 		t.setExecuteEndPoint(execute);
 		t.setResolveEndPoint("bean://asyncRecorder.resolve");
@@ -56,33 +59,47 @@ public class AsyncTaskRegistryTest {
 		return t;
 	}
 
-	/** a task sent by rpc runs the executor's execute endpoint, then the resolve endpoint */
+	/** a task sent by rpc to an executor without end points runs its own execute, then its own resolve */
 	@Test
 	public void executeThenResolve() throws Exception {
-		ServiceAdapter.invoke("hello.asyncTaskRegistry", "add", task("resolve", 3, -1, null));
+		ServiceAdapter.invoke("hello.asyncTaskRegistry", "add", task("resolve", "own", 3, -1, "bean://hello.echoBean.echo"));
 		AsyncTask done = REC.resolved.poll(10, SECONDS);
 		assertEquals("resolve", done.getId());
 		assertEquals("hi", done.getResult());
 		assertEquals(AsyncTaskStatus.EXECUTED, done.getStatus());
 	}
 
-	/** a failing task is retried after 5 s, then rejected past maxRetryCount */
+	/** the echo executor of spring.xml runs its own end points, not the task's */
+	@Test
+	public void executorEndPointsComeFirst() throws Exception {
+		AsyncTask t = task("echo", "echo", 3, -1, "bean://hello.echoBean.nothing");
+		registry.add(t);
+		TestNode.await(() -> t.getStatus() == AsyncTaskStatus.EXECUTED);
+		assertEquals("hi", t.getResult());
+		Thread.sleep(500);
+		assertNull(t.getLastException());
+		assertFalse(REC.resolved.contains(t));
+	}
+
+	/** arguments that echo can't take fail; the task is retried after 5 s, then rejected past maxRetryCount */
 	@Test
 	public void retryThenReject() throws Exception {
-		AsyncTask t = task("retry", 1, -1, "rpc://hello.echoBean.nothing");
+		AsyncTask t = task("retry", "echo", 1, -1, null);
+		t.setParameters("a", "b");
 		registry.add(t);
-		assertNull(REC.rejected.poll(4, SECONDS));
-		assertSame(t, REC.rejected.poll(10, SECONDS));
+		Thread.sleep(4000);
+		assertEquals(1, t.getRetryCount());
+		TestNode.await(() -> t.getStatus() == AsyncTaskStatus.MAXRETRY);
 		assertEquals(2, t.getRetryCount());
-		assertEquals(AsyncTaskStatus.MAXRETRY, t.getStatus());
-		assertEquals(404, ((RpcException) t.getLastException()).getCode());
-		assertTrue(REC.resolved.isEmpty());
+		assertEquals(IllegalArgumentException.class, t.getLastException().getClass());
+		Thread.sleep(500);
+		assertFalse(REC.rejected.contains(t));
 	}
 
 	/** a task that outlives its ttl while executing is rejected as expired */
 	@Test
 	public void expiredIsRejected() throws Exception {
-		AsyncTask t = task("expired", 3, 1, "bean://asyncRecorder.slowFail");
+		AsyncTask t = task("expired", "own", 3, 1, "bean://asyncRecorder.slowFail");
 		registry.add(t);
 		assertSame(t, REC.rejected.poll(10, SECONDS));
 		assertEquals(AsyncTaskStatus.EXPIRED, t.getStatus());

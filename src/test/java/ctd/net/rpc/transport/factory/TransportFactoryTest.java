@@ -1,6 +1,7 @@
 package ctd.net.rpc.transport.factory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -64,12 +65,18 @@ public class TransportFactoryTest {
 		return TransportFactory.createClient(url);
 	}
 
-	/** Values and the service's exception, with its code, go there and back through the url's codec. */
+	/**
+	 * Values, an array argument (a JSONArray over json, cast on the server) and the service's
+	 * exception, with its code, go there and back through the url's codec.
+	 */
 	@Test
 	public void roundTrip() throws Exception {
 		Client client = client();
 		assertEquals("hi", client.invoke(call("echo(java.lang.Object)", "hi")).getValue());
 		assertEquals(5, client.invoke(call("add(int,int)", 2, 3)).getValue());
+		Invocation array = call("doNothing(java.lang.String,int[],java.lang.Long)", "x", new int[] { 1, 2 }, 5L);
+		array.setBeanName("hello.helloBean");
+		assertNull(client.invoke(array).getException());
 		Throwable e = client.invoke(call("nope()")).getException();
 		assertTrue(String.valueOf(e), e instanceof RpcException);
 		assertTrue(e.getMessage(), e.getMessage().contains("nope()"));

@@ -1,7 +1,5 @@
 package ctd.net.rpc.transport.codec.json;
 
-import com.alibaba.fastjson.parser.ParserConfig;
-
 import ctd.net.rpc.transport.codec.PayloadDecoder;
 
 import io.netty.buffer.ByteBuf;
@@ -15,10 +13,6 @@ import java.util.List;
  * json解码器，按4字节长度从tcp流中切出消息，再交给JSONDecoder
  */
 public class LengthFieldBasedJSONDecoder extends LengthFieldBasedFrameDecoder {
-
-	static {
-		ParserConfig.getGlobalInstance().setAutoTypeSupport(true);
-	}
 
 	private final JSONDecoder decoder = new JSONDecoder();
 
