@@ -96,10 +96,9 @@ public class MethodDesc extends AbstractDescription {
 	 * not of its parameter's type (e.g. an int[] that came over json as a JSONArray) is cast to it.
 	 */
 	public Object invoke(Object instance, Object[] args) throws Throwable {
-		Type[] types = method.getGenericParameterTypes();
-		for (int i = 0; args != null && i < args.length && i < types.length; i++) {
-			if (!method.getParameterTypes()[i].isInstance(args[i])) {
-				args[i] = TypeUtils.cast(args[i], types[i], ParserConfig.getGlobalInstance());
+		for (int i = 0; args != null && i < args.length && i < parameters.size(); i++) {
+			if (!parameters.get(i).isCompatible(args[i])) {
+				args[i] = TypeUtils.cast(args[i], method.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
 			}
 		}
 		try {
