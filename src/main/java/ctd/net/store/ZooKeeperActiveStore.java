@@ -20,8 +20,8 @@ import org.apache.zookeeper.data.Stat;
 
 /**
  * Each operation loops until it succeeds. Session expiry opens a new session, notifies the
- * listener and retries without counting. Other errors are counted and throw once the limit is
- * passed.
+ * listener and retries without counting; a new session that can't be opened throws. Other errors
+ * are counted and throw once the limit is passed. An interrupt throws, with the flag kept.
  */
 public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 	private static final Log logger = LogFactory.getLog(ZooKeeperActiveStore.class);
@@ -119,10 +119,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -150,10 +154,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -179,10 +187,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -215,10 +227,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -248,10 +264,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -281,10 +301,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -315,10 +339,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -346,10 +374,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			} catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -376,10 +408,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			} catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -406,10 +442,14 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 					retryCount++;
 					try {
 						TimeUnit.SECONDS.sleep(3*retryCount);
-					} catch (InterruptedException e1) {}
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			} catch (InterruptedException e) {
 				logger.error(e);
+				Thread.currentThread().interrupt();
+				throw new StoreException(500, "interrupted on path[" + path + "].");
 			}
 		}
 	}
@@ -442,6 +482,7 @@ public class ZooKeeperActiveStore implements ActiveStore,Watcher{
 			storeRebuildListener.onStoreRebuild();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			reconnectLock.unlock();
 		}

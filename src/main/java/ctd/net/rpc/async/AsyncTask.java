@@ -175,13 +175,13 @@ public class AsyncTask implements Serializable {
 	}
 	
 	/**
-	 * Every recorded failure counts as one retry. Once the count passes maxRetryCount, status
-	 * becomes MAXRETRY, so the task is no longer executed.
+	 * Every recorded failure counts as one retry. Once the count passes maxRetryCount (never when it
+	 * is below 0), status becomes MAXRETRY, so the task is no longer executed.
 	 */
 	public void setLastException(Throwable exception){
 		this.lastException = exception;
 		retryCount ++ ;
-		if(retryCount > maxRetryCount){
+		if(isMaxRetryExceed()){
 			status = AsyncTaskStatus.MAXRETRY;
 		}
 	}

@@ -47,8 +47,8 @@ public class InvokeLogger implements InvokeCounterWorkerShutdownListener {
      *
      * @return
      */
-    public static InvokeLogger instance() {
-        // The first call creates and starts the logger.
+    public static synchronized InvokeLogger instance() {
+        // The first call creates and starts the logger; concurrent first calls make only one.
         if (instance == null) {
             instance = new InvokeLogger();
             instance.start();

@@ -47,12 +47,13 @@ public class EventTask implements Runnable {
 					return;
 				}catch(Exception e){
 					// Allows up to retryMaxCount retries, sleeping 5, 10, then 15 seconds; an
-					// interrupt only cuts the sleep short.
+					// interrupt is kept, so it cuts the remaining sleeps short too.
 					if(retryCount<retryMaxCount){
 						retryCount++;
 						try {
 							TimeUnit.SECONDS.sleep(5*retryCount);
 						} catch (InterruptedException e1) {
+							Thread.currentThread().interrupt();
 						}
 						logger.info("publish message to[" + dest + "] failed,retry:{}/{}" ,retryCount,retryMaxCount);
 					}else{

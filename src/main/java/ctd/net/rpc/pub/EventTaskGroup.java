@@ -61,7 +61,9 @@ public class EventTaskGroup implements EventTaskCompleteListener {
 			// Starts at the task count; each finished task decrements it.
 			this.execCounter = new AtomicInteger(this.totalCount);
 		} catch (StoreException e) {
-			//ignore
+			// The group completes with no task, and the failure goes to the caller.
+			groupCompleteListener.onTaskGroupComplete(this);
+			throw e;
 		}
 		return tasks;
 	}

@@ -23,12 +23,10 @@ public class MessageFactory {
      * @return
      */
     public static Message rent(String topic, String content) {
-        Message msg = null;
-        if (store.isEmpty()) {
+        Message msg = store.poll();
+        if (msg == null) {
             // New messages get increasing IDs starting at 1; pooled ones keep their earlier ID.
             msg = new Message(String.valueOf(id.getAndIncrement()));
-        } else {
-            msg = store.poll();
         }
         msg.setTopic(topic);
         msg.setContent(content);

@@ -21,7 +21,7 @@ public class Publisher implements Runnable,EventTaskGroupCompleteListener {
 	private static int nullMessageDelay = 10;
 	private MessageStore store;
 	private volatile boolean running = false;
-	private Thread t;
+	private volatile Thread t;
 
 	public Publisher(){
 		// Each new object replaces the shared instance.
@@ -77,7 +77,8 @@ public class Publisher implements Runnable,EventTaskGroupCompleteListener {
 			}
 		});
 		try {
-			while (running) {
+			// A loop whose thread startWork has replaced after a shutdown ends, so only one runs.
+			while (running && t == Thread.currentThread()) {
 				try {
 					//循环从消息集合提取消息进行发布
 					Message msg = store.take();

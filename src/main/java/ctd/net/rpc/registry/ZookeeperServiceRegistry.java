@@ -42,8 +42,8 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 	private String serverAddress;
 	private String domainServiceRoot;// 应用域下服务根节点
 	/**
-	 * Released once, at the end of prepareStore; getStore and find block until the base nodes
-	 * exist.
+	 * Released at the end of prepareStore, or when run ends after it failed; getStore and find
+	 * block until then.
 	 */
 	private CountDownLatch storeInitCountDownLatch = new CountDownLatch(1);
 	private Lock lock = new ReentrantLock(false);
@@ -56,10 +56,11 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 	@Override
 	public ActiveStore getStore() {
 		try {
-			// If interrupted while waiting, this returns whatever store holds, which is null
-			// before prepareStore has run.
+			// An interrupt while waiting throws, with the flag kept.
 			storeInitCountDownLatch.await();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new StoreException(500, "interrupted while waiting for the registry store.");
 		}
 		return store;
 	}
@@ -82,7 +83,8 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 		try {
 			storeInitCountDownLatch.await();
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
+			throw new RpcException(500, "interrupted while waiting for the registry store.");
 		}
 		// Held across check, load and watch setup, so concurrent lookups of one bean load and
 		// watch it only once. The finally unlocks on every return and throw path.
@@ -469,6 +471,8 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 			}
 		} catch (Exception e) {
 			logger.error(e);
+		} finally {
+			storeInitCountDownLatch.countDown();
 		}
 	}
 
@@ -543,7 +547,7 @@ public class ZookeeperServiceRegistry extends ServiceRegistry implements
 		store = new ZooKeeperActiveStore(serverAddress);
 		// This registry is notified when the store is rebuilt; see onStoreRebuild.
 		store.setStoreRebuildListener(this);
-		// Base nodes are created parent first. If any step throws, the latch is never released.
+		// Base nodes are created parent first. If any step throws, run releases the latch.
 		if (!store.isPathExist("/ssdev")) {
 			store.createPath("/ssdev", null);
 		}

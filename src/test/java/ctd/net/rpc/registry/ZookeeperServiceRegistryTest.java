@@ -64,6 +64,16 @@ public class ZookeeperServiceRegistryTest {
 		assertEquals("hello.echoBean", other.get(10, TimeUnit.SECONDS).getId());
 	}
 
+	/** A store that can't be opened (a mistyped port) ends the registry thread and frees getStore. */
+	@Test
+	public void failedStartFreesWaiters() throws Exception {
+		ZookeeperServiceRegistry r = new ZookeeperServiceRegistry("zookeeper://127.0.0.1:2l81");
+		new Thread(r).start();
+		FutureTask<ActiveStore> store = new FutureTask<>(r::getStore);
+		new Thread(store).start();
+		assertNull(store.get(10, TimeUnit.SECONDS));
+	}
+
 	/** After session expiry the store opens a new session and the node's provider nodes come back. */
 	@Test
 	public void redeploysAfterSessionExpiry() throws Exception {

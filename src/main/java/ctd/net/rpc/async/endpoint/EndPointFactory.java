@@ -35,8 +35,8 @@ public class EndPointFactory {
 		case EndPointTypes.RPC_ENDPOINT:
 			return new ServiceEndPoint(actual);
 		default:
-			// Any other scheme is treated as rpc, using everything after the first colon.
-			actual = StringUtils.substringAfter(url, ":");
+			// Any other scheme is treated as rpc, using everything after the first "://".
+			actual = StringUtils.substringAfter(url, "://");
 			return new ServiceEndPoint(actual);
 		}
 	}

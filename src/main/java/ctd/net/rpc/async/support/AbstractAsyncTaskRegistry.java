@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +36,8 @@ public abstract class AbstractAsyncTaskRegistry implements AsyncTaskRegistry {
     protected volatile boolean running;
 
     private ScheduledExecutorService schedule;
+
+    private Future<?> dispatcher;
 
 	/**
 	 * Does nothing unless the registry is running, so retries are dropped once running is false.
@@ -67,7 +70,7 @@ public abstract class AbstractAsyncTaskRegistry implements AsyncTaskRegistry {
         pool.setKeepAliveTime(60, TimeUnit.SECONDS); 
         // Idle core threads end after the 60 s keep-alive instead of staying alive.
         pool.allowCoreThreadTimeOut(true);
-        schedule.execute(new Runnable() {
+        dispatcher = schedule.submit(new Runnable() {
 			@Override
 			public void run() {
 				logger.info("AsyncTaskRegistry started,coreThreads["+coreThreads+"].");
@@ -133,10 +136,12 @@ public abstract class AbstractAsyncTaskRegistry implements AsyncTaskRegistry {
     }
 
     /**
-     * Clears running first so the dispatch loop and delayAdd stop taking new work.
+     * Clears running first so the dispatch loop and delayAdd stop taking new work, and interrupts
+     * the dispatch loop, which may be waiting in take.
      */
     public void shutdown() {
         running = false;
+        dispatcher.cancel(true);
         schedule.shutdown();
     }
     

@@ -32,10 +32,12 @@ public class BlockingQueueAsyncTaskRegistry extends AbstractAsyncTaskRegistry {
     @Override
     @RpcService
     public void add(AsyncTask task) {
-    	// The first add starts the registry lazily.
-    	if(!running){
-            start();
-        }
+    	// The first add starts the registry lazily, once even when adds come together.
+    	synchronized(this){
+    		if(!running){
+    			start();
+    		}
+    	}
     	String executorId = task.getExecutorId();
     	if(StringUtils.isEmpty(executorId)){
     		throw new AsyncTaskException("executorId is required.");

@@ -64,9 +64,8 @@ public class Methods {
             return null;
         }
 
-        // Position follows the multimap value order. Values are grouped by name, with names in
-        // first-appearance order.
-        return (MethodDesc) methodNames.values().asList().get(i);
+        // Position follows the given list, the order in which the constructor set each index.
+        return methodByDescs.values().asList().get(i);
     }
 
     public List<MethodDesc> getMethods() {

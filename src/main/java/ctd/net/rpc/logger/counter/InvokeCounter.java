@@ -30,12 +30,12 @@ public class InvokeCounter {
 	private double outboundThroughput;
 
 	/**
-	 * Dereferences the invocation and url, so both must be non-null.
+	 * Dereferences the invocation, so it must be non-null; without a url, urlPath stays null.
 	 */
 	public InvokeCounter(InvokeLog log){
 		beanName = log.getInvocation().getBeanName();
 		method = log.getInvocation().getMethodDesc();
-		urlPath = log.getUrl().getUrl();
+		urlPath = log.getUrl() == null ? null : log.getUrl().getUrl();
 		id = log.getId();
 		
 		Result result = log.getResult();
@@ -76,13 +76,12 @@ public class InvokeCounter {
 	public void update(InvokeLog log){
 		statUpdateTime = System.currentTimeMillis();
 		long timecost = log.getTimecost();
-		// Min only needs checking when max is unchanged, since min never exceeds max.
+		// Both are checked: after reset max is 0 and min Long.MAX_VALUE, so the first call sets both.
 		if(timecost > maxTimeCost){
 			maxTimeCost = timecost;
-		}else{
-			if(timecost < minTimeCost){
-				minTimeCost = timecost;
-			}
+		}
+		if(timecost < minTimeCost){
+			minTimeCost = timecost;
 		}
 		retryCount += log.getRetryCount();
 		lastTimeCost = timecost;
@@ -204,7 +203,8 @@ public class InvokeCounter {
 		failures = 0;
 		successes = 0;
 		lastTimeCost = 0;
-		minTimeCost = 0;
+		retryCount = 0;
+		minTimeCost = Long.MAX_VALUE;
 		totolTimeCost = 0;
 		maxTimeCost = 0;
 		avgTimeCost = 0;

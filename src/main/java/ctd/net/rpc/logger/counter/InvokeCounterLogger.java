@@ -34,7 +34,7 @@ public class InvokeCounterLogger {
 	/**
 	 * 默认写入控制台
 	 */
-	private ConsoleInvokeCounterLogWriter logWriter = new ConsoleInvokeCounterLogWriter();
+	private InvokeCounterLogWriter logWriter = new ConsoleInvokeCounterLogWriter();
 	
 	/**
 	 * In seconds and must be positive. It only applies if set before start().
@@ -43,7 +43,7 @@ public class InvokeCounterLogger {
 		this.checkDelay = checkDelay;
 	}
 
-	public void setLogWriter(ConsoleInvokeCounterLogWriter logWriter) {
+	public void setLogWriter(InvokeCounterLogWriter logWriter) {
 		this.logWriter = logWriter;
 	}
 

@@ -4,6 +4,8 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -14,6 +16,7 @@ import ctd.net.rpc.async.AsyncTask;
 import ctd.net.rpc.async.AsyncTaskExecutor;
 import ctd.net.rpc.async.AsyncTaskRegistry;
 import ctd.net.rpc.async.AsyncTaskStatus;
+import ctd.net.rpc.async.endpoint.EndPointFactory;
 import ctd.net.rpc.async.exception.AsyncTaskException;
 import ctd.net.rpc.util.ServiceAdapter;
 import ctd.spring.AppDomainContext;
@@ -59,9 +62,10 @@ public class AsyncTaskRegistryTest {
 		return t;
 	}
 
-	/** a task sent by rpc to an executor without end points runs its own execute, then its own resolve */
+	/** a task sent by rpc to an executor without end points runs its own execute, then its own resolve; an end point of another scheme is an rpc call */
 	@Test
-	public void executeThenResolve() throws Exception {
+	public void executeThenResolve() throws Throwable {
+		assertEquals("x", EndPointFactory.getEndPoint("http://hello.echoBean.echo").invoke("x"));
 		ServiceAdapter.invoke("hello.asyncTaskRegistry", "add", task("resolve", "own", 3, -1, "bean://hello.echoBean.echo"));
 		AsyncTask done = REC.resolved.poll(10, SECONDS);
 		assertEquals("resolve", done.getId());
@@ -81,7 +85,7 @@ public class AsyncTaskRegistryTest {
 		assertFalse(REC.resolved.contains(t));
 	}
 
-	/** arguments that echo can't take fail; the task is retried after 5 s, then rejected past maxRetryCount */
+	/** arguments that echo can't take fail; the task is retried after 5 s, then rejected past maxRetryCount; below 0, it stays due */
 	@Test
 	public void retryThenReject() throws Exception {
 		AsyncTask t = task("retry", "echo", 1, -1, null);
@@ -94,6 +98,9 @@ public class AsyncTaskRegistryTest {
 		assertEquals(IllegalArgumentException.class, t.getLastException().getClass());
 		Thread.sleep(500);
 		assertFalse(REC.rejected.contains(t));
+		AsyncTask unlimited = new AsyncTask("unlimited", "echo", -1, -1);
+		unlimited.setLastException(new IllegalStateException());
+		assertTrue(unlimited.isPadding());
 	}
 
 	/** a task that outlives its ttl while executing is rejected as expired */
@@ -104,6 +111,27 @@ public class AsyncTaskRegistryTest {
 		assertSame(t, REC.rejected.poll(10, SECONDS));
 		assertEquals(AsyncTaskStatus.EXPIRED, t.getStatus());
 		assertEquals(1, t.getRetryCount());
+	}
+
+	/** shutdown ends the dispatch loop waiting for a task, so the registry's threads end */
+	@Test
+	public void shutdownEndsItsThreads() throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		BlockingQueueAsyncTaskRegistry r = new BlockingQueueAsyncTaskRegistry();
+		r.setExecutors(Collections.<AsyncTaskExecutor> singletonList(new DefaultAsyncTaskExecutor("own")));
+		r.start();
+		Set<Thread> started = new HashSet<>();
+		TestNode.await(() -> {
+			started.addAll(Thread.getAllStackTraces().keySet());
+			started.removeAll(before);
+			started.removeIf(t -> !t.getName().startsWith("ssdev-asyncTask-"));
+			return !started.isEmpty();
+		});
+		r.shutdown();
+		for (Thread t : started) {
+			t.join(5000);
+			assertFalse(t.getName(), t.isAlive());
+		}
 	}
 
 	/** unknown executor: 404; empty executor id: refused */

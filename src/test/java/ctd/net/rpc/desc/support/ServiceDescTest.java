@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ctd.net.rpc.test.HelloBean;
 import ctd.spring.AppDomainContext;
 import ctd.spring.TestNode;
 
@@ -38,6 +40,15 @@ public class ServiceDescTest {
 		assertNull(hello.getCompatibleMethod("doNothing", new Object[] { "a", new int[0], 2 }));
 		assertNull(hello.getCompatibleMethod("nothing", new Object[0]));
 		assertEquals("sayHello()", hello.getCompatibleMethod("sayHello", null).desc());
+	}
+
+	/** The index a method is given is its place in the list, also when overloads stand apart. */
+	@Test
+	public void methodAtItsIndex() throws Exception {
+		MethodDesc two = new MethodDesc(HelloBean.class.getMethod("doNothing", String.class, int[].class, Long.class));
+		Methods ms = new Methods(Arrays.asList(new MethodDesc(HelloBean.class.getMethod("doNothing", int.class)),
+				new MethodDesc(HelloBean.class.getMethod("sayHello")), two));
+		assertEquals(two, ms.getMethodAt(2));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package ctd.net.rpc.logger.counter;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -10,6 +11,9 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ctd.net.rpc.Invocation;
+import ctd.net.rpc.Result;
+import ctd.net.rpc.logger.InvokeLog;
 import ctd.net.rpc.logger.InvokeLogger;
 import ctd.net.rpc.util.ServiceAdapter;
 import ctd.net.rpc.util.ServiceAdapterTest.Unprintable;
@@ -40,6 +44,31 @@ public class InvokeCounterCenterTest {
 		for (InvokeCounterLog l : again == null ? List.<InvokeCounterLog>of() : again) {
 			assertTrue(l.getMethod(), !"hello.echoBean".equals(l.getBeanName()));
 		}
+	}
+
+	/** A log without url is counted; after a reset, min time and retries are those of the new period. */
+	@Test
+	public void resetStartsANewPeriod() throws Exception {
+		InvokeCounter c = new InvokeCounter(log(2));
+		c.reset();
+		InvokeLog next = log(1);
+		c.update(next);
+		assertEquals(next.getTimecost(), c.getMinTimeCost());
+		assertEquals(1, c.getRetryCount());
+	}
+
+	private static InvokeLog log(int retries) throws Exception {
+		Invocation i = new Invocation();
+		i.setBeanName("hello.counterTest");
+		i.setMethodDesc("m()");
+		InvokeLog l = new InvokeLog();
+		l.setInvocation(i);
+		l.setResult(new Result());
+		l.setRetryCount(retries);
+		l.begin();
+		Thread.sleep(3);
+		l.finish();
+		return l;
 	}
 
 	private static boolean arrived(Map<String, long[]> got) {

@@ -2,6 +2,7 @@ package ctd.net.rpc.transport.factory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -13,11 +14,18 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameter;
 import org.junit.runners.Parameterized.Parameters;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.DecoderException;
+
+import com.google.common.collect.ImmutableList;
+
 import ctd.net.rpc.Invocation;
 import ctd.net.rpc.Result;
 import ctd.net.rpc.exception.RpcException;
 import ctd.net.rpc.transport.Client;
 import ctd.net.rpc.transport.Server;
+import ctd.net.rpc.transport.codec.CodecFactory;
 import ctd.spring.TestNode;
 import ctd.util.exception.CodedBase;
 
@@ -81,6 +89,16 @@ public class TransportFactoryTest {
 		assertTrue(String.valueOf(e), e instanceof RpcException);
 		assertTrue(e.getMessage(), e.getMessage().contains("nope()"));
 		assertEquals(404, ((CodedBase) e).getCode());
+	}
+
+	/** Java serialization reads only JDK and framework classes: a Guava list in an invocation is refused. */
+	@Test
+	public void objectCodecsRefuseOtherClasses() {
+		Assume.assumeTrue(codec.endsWith("bject"));
+		EmbeddedChannel ch = new EmbeddedChannel(CodecFactory.getEncoder(codec), CodecFactory.getDecoder(codec));
+		ch.writeOutbound(call("echo(java.lang.Object)", ImmutableList.of("a")));
+		ByteBuf bytes = ch.readOutbound();
+		assertThrows(DecoderException.class, () -> ch.writeInbound(bytes));
 	}
 
 	/** A gzip invocation comes back gzip, its large value whole (Java serialization drops compression). */
