@@ -21,13 +21,13 @@ public class DefaultNodeAuthProvide implements NodeAuthProvide {
             if (data == null) {
                 return true;
             }
-            HashMap<String, Integer> d = (HashMap<String, Integer>) JSONUtils
+            HashMap<String, Integer> serverNodes = (HashMap<String, Integer>) JSONUtils
                     .parse(data, HashMap.class);
             // A host missing from the list is refused.
-            if (!d.containsKey(host)) {
+            if (!serverNodes.containsKey(host)) {
                 return false;
             }
-            int v = d.get(host);
+            int v = serverNodes.get(host);
             // A listed host passes only when its value is nonzero.
             if (0 != v) {
                 return true;

@@ -21,13 +21,13 @@ public class AppointBalance implements Balance {
 		int max = ls.size();
 	    if (max == 0)
 	        return null;
-	    for(ProviderUrl puc : ls){
+	    for(ProviderUrl url : ls){
 	    	try {
 				// providerUrl is decoded before each comparison, so list URLs must be in decoded
 				// form.
-				if (!puc.getUrl().equals(URLDecoder.decode(providerUrl, "UTF-8")))
+				if (!url.getUrl().equals(URLDecoder.decode(providerUrl, "UTF-8")))
 					continue;
-				return puc;
+				return url;
 				
 			} catch (UnsupportedEncodingException e) {
 				//ignore

@@ -30,7 +30,7 @@ public class HelloBean implements TestInterface {
 	}
 
 	@Override
-	public void doNothing(int a) {}
+	public void doNothing(int number) {}
 
 	@Override
 	public void env(int number, String text, long amount) {}

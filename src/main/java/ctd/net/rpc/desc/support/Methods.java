@@ -10,7 +10,7 @@ import java.util.List;
 public class Methods {
     private final ImmutableMap<String, MethodDesc> methodByDescs;
 
-    private final ImmutableMultimap methodNames;
+    private final ImmutableMultimap methodsByName;
 
     private final int count;
 
@@ -33,7 +33,7 @@ public class Methods {
         }
         this.count = i;
         this.methodByDescs = descBuilder.build();
-        this.methodNames = builder.build();
+        this.methodsByName = builder.build();
     }
 
     public boolean has(String desc) {
@@ -50,7 +50,7 @@ public class Methods {
 
     @SuppressWarnings("unchecked")
     public MethodDesc getMethodByName(String name) {
-        ImmutableCollection<MethodDesc> ls = methodNames.get(name);
+        ImmutableCollection<MethodDesc> ls = methodsByName.get(name);
         if (ls.isEmpty()) {
             return null;
         }
@@ -69,14 +69,14 @@ public class Methods {
     }
 
     public List<MethodDesc> getMethods() {
-        return methodNames.values().asList();
+        return methodsByName.values().asList();
     }
 
     @SuppressWarnings("unchecked")
     public MethodDesc getCompatibleMethod(String methodName, Object[] args) {
         // An unknown name gives an empty collection, so the result is null. The first compatible
         // overload in insertion order wins.
-        ImmutableCollection<MethodDesc> ls = methodNames.get(methodName);
+        ImmutableCollection<MethodDesc> ls = methodsByName.get(methodName);
         for (MethodDesc m : ls) {
             if (m.isCompatible(args)) {
                 return m;

@@ -25,12 +25,12 @@ public class TransportFactory {
 	/**
 	 * 客户端连接缓存过期空闲时间(小时)
 	 */
-	private static final long EXPIRE_MIUNTES = 2;
+	private static final long EXPIRE_HOURS = 2;
 
 	/**
 	 * 客户端连接池
 	 */
-	private static final LoadingCache<String, Client> clients = CacheBuilder.newBuilder().expireAfterAccess(EXPIRE_MIUNTES, TimeUnit.HOURS)
+	private static final LoadingCache<String, Client> clients = CacheBuilder.newBuilder().expireAfterAccess(EXPIRE_HOURS, TimeUnit.HOURS)
 			.removalListener(new RemovalListener<String, Client>() {
 				public void onRemoval(RemovalNotification<String, Client> notification) {
 					notification.getValue().disconnect();
