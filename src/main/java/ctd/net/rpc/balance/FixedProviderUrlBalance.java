@@ -12,9 +12,8 @@ public class FixedProviderUrlBalance implements Balance {
 	}
 	@Override
 	public ProviderUrl select(List<ProviderUrl> ls) {
-		// Ignores the given list and always returns a new config for providerUrl.
-		ProviderUrl puc = new ProviderUrl(providerUrl);
-		return puc;
+		// Ignores the given list and always returns a new ProviderUrl for providerUrl.
+		return new ProviderUrl(providerUrl);
 	}
 
 }

@@ -21,7 +21,6 @@ public class HelloBean implements TestInterface {
 	
 	@RpcService
 	public void doNothing(String name,int[] ids,Long num) {
-		Object[] args = {1,2,3,num};
 	}
 
 	public static void main(String[] args) {

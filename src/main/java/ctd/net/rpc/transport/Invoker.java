@@ -38,8 +38,7 @@ public class Invoker implements ChannelFutureListener {
 
 	public void writeTo(Channel channel) throws InterruptedException,
 			TimeoutException {
-		ChannelFuture c = channel.writeAndFlush(invocation);
-		c.addListener(this);
+		channel.writeAndFlush(invocation).addListener(this);
 		if (!latch.await(timeout, TimeUnit.SECONDS)) {
 			throw new TimeoutException("timeout for [" + timeout + "s].");
 		}

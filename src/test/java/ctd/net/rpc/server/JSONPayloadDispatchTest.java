@@ -45,7 +45,7 @@ public class JSONPayloadDispatchTest {
 	}
 
 	private static JSONObject json(String method, String args) throws Exception {
-		Result r = call(method, Payload.PAYLOAD_TYPE_JSON, (Object) args.getBytes(UTF_8));
+		Result r = call(method, Payload.PAYLOAD_TYPE_JSON, args.getBytes(UTF_8));
 		assertNull(r.getException());
 		return JSON.parseObject(new String((byte[]) r.getValue(), UTF_8));
 	}

@@ -4,7 +4,6 @@ import ctd.net.rpc.logger.InvokeLog;
 import ctd.util.BeanUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,8 +45,7 @@ public class InvokeCounterCenter {
 			if(counters.isEmpty())
 				return null;
 			List<InvokeCounterLog> ls = new ArrayList<InvokeCounterLog>();
-			Collection<InvokeCounter> c = counters.values();
-			for(InvokeCounter counter : c){
+			for(InvokeCounter counter : counters.values()){
 				if(counter.getHitTimes()>0){
 					InvokeCounterLog bean = new InvokeCounterLog();
 					BeanUtils.copy(counter, bean);

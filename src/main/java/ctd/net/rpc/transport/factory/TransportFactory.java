@@ -16,7 +16,6 @@ import ctd.net.rpc.transport.sockect.SocketClient;
 import ctd.net.rpc.transport.sockect.SocketServer;
 import ctd.net.rpc.transport.support.AbstractNettyClient;
 
-import java.util.Collection;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -63,8 +62,7 @@ public class TransportFactory {
 	 * 关闭客户端连接池
 	 */
 	public static void cleanupClients() {
-		Collection<Client> co = clients.asMap().values();
-		for (Client c : co) {
+		for (Client c : clients.asMap().values()) {
 			c.disconnect();
 		}
 		clients.cleanUp();
@@ -91,8 +89,7 @@ public class TransportFactory {
 		try {
 			return clients.get(url);
 		} catch (ExecutionException e) {
-			Throwable t = e.getCause();
-			throw (TransportException) t;
+			throw (TransportException) e.getCause();
 		}
 	}
 

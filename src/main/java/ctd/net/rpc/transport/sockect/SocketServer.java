@@ -2,14 +2,12 @@ package ctd.net.rpc.transport.sockect;
 
 import ctd.net.rpc.transport.ServerUrl;
 import ctd.net.rpc.transport.support.AbstractNettyServer;
-import ctd.net.rpc.transport.support.AbstractNettyServerChannelInitializer;
 
 public class SocketServer extends AbstractNettyServer {
 
 	public SocketServer() {
 		super();
-		AbstractNettyServerChannelInitializer initializer = new SocketServerChannelInitializer();
-		setChannelInitializer(initializer);
+		setChannelInitializer(new SocketServerChannelInitializer());
 	}
 	
 	public SocketServer(String url) {

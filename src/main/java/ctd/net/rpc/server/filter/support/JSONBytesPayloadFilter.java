@@ -32,7 +32,7 @@ public class JSONBytesPayloadFilter implements DispatcherFilter {
 				Object[] parameters = invocation.getParameters();
 				if (methodDesc.parameterCount()!=0) {
 					if (parameters.length == 1) {
-						byte[] bytes = (byte[]) ((byte[]) parameters[0]);
+						byte[] bytes = (byte[]) parameters[0];
 						parameters=JSONRequestParser.parseParameters(methodDesc, bytes);
 						invocation.setParameters(parameters);
 					} else {

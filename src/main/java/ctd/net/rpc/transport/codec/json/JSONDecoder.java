@@ -2,7 +2,6 @@ package ctd.net.rpc.transport.codec.json;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.parser.Feature;
 
 import ctd.net.rpc.Payload;
 import ctd.net.rpc.transport.compression.CompressionUtils;
@@ -50,7 +49,7 @@ public class JSONDecoder extends MessageToMessageDecoder<ByteBuf> {
 		}
 
 		try {
-			Payload payload = (Payload) JSON.parse(bytes, new Feature[0]);
+			Payload payload = (Payload) JSON.parse(bytes);
 			payload.setCompression(compression);
 			payload.setContentLength(readable);
 
