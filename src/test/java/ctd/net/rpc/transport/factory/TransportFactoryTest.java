@@ -26,6 +26,7 @@ import ctd.net.rpc.exception.RpcException;
 import ctd.net.rpc.transport.Client;
 import ctd.net.rpc.transport.Server;
 import ctd.net.rpc.transport.codec.CodecFactory;
+import ctd.net.rpc.transport.compression.CompressionUtils;
 import ctd.spring.TestNode;
 import ctd.util.exception.CodedBase;
 
@@ -107,10 +108,10 @@ public class TransportFactoryTest {
 		Assume.assumeFalse(codec.equals("lengthBasedObject"));
 		String big = "0123456789".repeat(10240);
 		Invocation i = call("echo(java.lang.Object)", big);
-		i.setCompression((byte) 1);
+		i.setCompression(CompressionUtils.GZIP);
 		Result r = client().invoke(i);
 		assertEquals(big, r.getValue());
-		assertEquals(1, r.getCompression());
+		assertEquals(CompressionUtils.GZIP, r.getCompression());
 		assertTrue(r.getContentLength() > 0 && r.getContentLength() < big.length() / 10);
 	}
 }

@@ -1,6 +1,7 @@
 package ctd.net.rpc.server.filter.support;
 
 import ctd.net.rpc.Invocation;
+import ctd.net.rpc.Payload;
 import ctd.net.rpc.Result;
 import ctd.net.rpc.desc.support.MethodDesc;
 import ctd.net.rpc.desc.support.ServiceDesc;
@@ -17,7 +18,7 @@ public class JSONBytesPayloadFilter implements DispatcherFilter {
 
 	@Override
 	public void before(Invocation invocation) {
-		if (invocation.getPayloadType() == 1) {
+		if (invocation.getPayloadType() == Payload.PAYLOAD_TYPE_JSON) {
 			try {
 				String beanName = invocation.getBeanName();
 				ServiceDesc service = AppDomainContext.getRegistry()
@@ -54,7 +55,7 @@ public class JSONBytesPayloadFilter implements DispatcherFilter {
 
 	@Override
 	public void after(Result result) {
-		if (result.getPayloadType() == 1) {
+		if (result.getPayloadType() == Payload.PAYLOAD_TYPE_JSON) {
 			try {
 
 				JSONResponseBean res = new JSONResponseBean();

@@ -27,7 +27,7 @@ public class JSONDecoder extends MessageToMessageDecoder<ByteBuf> {
 		int readable = msg.readableBytes();
 		byte[] bytes = null;
 		// compression 0 means the body is not compressed
-		if (compression == 0) {
+		if (compression == CompressionUtils.NONE) {
 			bytes = new byte[readable];
 			msg.readBytes(bytes);
 		} else {
