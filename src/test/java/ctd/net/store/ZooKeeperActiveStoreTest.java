@@ -30,36 +30,36 @@ public class ZooKeeperActiveStoreTest {
 	/** Persistent, temporary and sequential nodes, data, children and recursive delete. */
 	@Test
 	public void pathsDataAndDelete() {
-		st.createPath("/j12", "a".getBytes());
-		st.createTempPath("/j12/t", null);
-		st.createSeqTempPath("/j12/s-", null);
-		st.createSeqTempPath("/j12/s-", null);
-		assertEquals("a", new String(st.getData("/j12")));
-		st.setData("/j12", "b".getBytes());
-		assertEquals("b", new String(st.getData("/j12")));
-		List<String> ch = st.getChildren("/j12");
+		st.createPath("/storeTest", "a".getBytes());
+		st.createTempPath("/storeTest/t", null);
+		st.createSeqTempPath("/storeTest/s-", null);
+		st.createSeqTempPath("/storeTest/s-", null);
+		assertEquals("a", new String(st.getData("/storeTest")));
+		st.setData("/storeTest", "b".getBytes());
+		assertEquals("b", new String(st.getData("/storeTest")));
+		List<String> ch = st.getChildren("/storeTest");
 		assertEquals(3, ch.size());
 		assertTrue(ch.contains("t"));
 		assertEquals(2, ch.stream().filter(c -> c.startsWith("s-")).count());
-		assertNull(st.getData("/j12/none"));
-		assertNull(st.getChildren("/j12/none"));
-		st.delete("/j12");
-		assertFalse(st.isPathExist("/j12"));
+		assertNull(st.getData("/storeTest/none"));
+		assertNull(st.getChildren("/storeTest/none"));
+		st.delete("/storeTest");
+		assertFalse(st.isPathExist("/storeTest"));
 	}
 
 	/** A watch on a missing path fires when it is created; temporary nodes end with their session. */
 	@Test
 	public void watchAndTemporaryNodes() throws Exception {
 		CountDownLatch created = new CountDownLatch(1);
-		assertFalse(st.isPathExist("/j12w", e -> {
+		assertFalse(st.isPathExist("/storeTestWatch", e -> {
 			if (e.getType() == EventType.NodeCreated)
 				created.countDown();
 		}));
 		ZooKeeperActiveStore other = new ZooKeeperActiveStore("127.0.0.1:" + TestNode.zkPort);
-		other.createTempPath("/j12w", null);
+		other.createTempPath("/storeTestWatch", null);
 		assertTrue(created.await(10, TimeUnit.SECONDS));
-		assertTrue(st.isPathExist("/j12w"));
+		assertTrue(st.isPathExist("/storeTestWatch"));
 		other.close();
-		assertFalse(st.isPathExist("/j12w"));
+		assertFalse(st.isPathExist("/storeTestWatch"));
 	}
 }

@@ -37,20 +37,20 @@ public class PublisherTest {
 	@Test
 	public void deliversToSubscriber() throws Exception {
 		ActiveStore st = AppDomainContext.getActiveStore();
-		st.createPath("/ssdev/topics/j8", null);
+		st.createPath("/ssdev/topics/pubTest", null);
 		Inbox inbox = new Inbox();
 		ServiceBean<Inbox> bean = new ServiceBean<Inbox>();
-		TestNode.context.getBeanFactory().registerSingleton("hello.j8Sub", bean);
-		bean.setBeanName("hello.j8Sub");
+		TestNode.context.getBeanFactory().registerSingleton("hello.pubTestSub", bean);
+		bean.setBeanName("hello.pubTestSub");
 		bean.setRef(inbox);
-		bean.setParameters(Collections.singletonMap("subscribe", "j8"));
+		bean.setParameters(Collections.singletonMap("subscribe", "pubTest"));
 		bean.afterPropertiesSet();
-		String node = "/ssdev/topics/j8/hello.j8Sub@"
+		String node = "/ssdev/topics/pubTest/hello.pubTestSub@"
 				+ URLEncoder.encode(AppDomainContext.getRpcServerWorkUrl(), "UTF-8");
 		TestNode.await(() -> st.isPathExist(node));
-		Publisher.instance().pub("j8", "hi");
+		Publisher.instance().pub("pubTest", "hi");
 		TestNode.await(() -> inbox.got.contains("hi"));
-		EventTaskGroup g = new EventTaskGroup(MessageFactory.rent("j8", "again"));
+		EventTaskGroup g = new EventTaskGroup(MessageFactory.rent("pubTest", "again"));
 		g.setGroupCompleteListener(x -> {
 		});
 		g.getTasks().forEach(EventTask::run);
@@ -62,15 +62,15 @@ public class PublisherTest {
 	@Test
 	public void groupCountsFailures() throws Exception {
 		ActiveStore st = AppDomainContext.getActiveStore();
-		st.createPath("/ssdev/topics/j8dead", null);
-		st.createTempPath("/ssdev/topics/j8dead/hello.echoBean@"
+		st.createPath("/ssdev/topics/pubTestDead", null);
+		st.createTempPath("/ssdev/topics/pubTestDead/hello.echoBean@"
 				+ URLEncoder.encode("tcp://127.0.0.2:1/rpc", "UTF-8"), null);
 		List<EventTaskGroup> done = new CopyOnWriteArrayList<EventTaskGroup>();
 		EventTaskGroupCompleteListener l = g -> {
 			done.add(g);
 			Publisher.instance().onTaskGroupComplete(g);
 		};
-		EventTaskGroup g = new EventTaskGroup(MessageFactory.rent("j8dead", "x"));
+		EventTaskGroup g = new EventTaskGroup(MessageFactory.rent("pubTestDead", "x"));
 		g.setGroupCompleteListener(l);
 		List<EventTask> tasks = g.getTasks();
 		assertEquals(1, tasks.size());
@@ -80,14 +80,14 @@ public class PublisherTest {
 			t.interrupt();
 			Thread.sleep(20);
 		}
-		st.delete("/ssdev/topics/j8dead");
+		st.delete("/ssdev/topics/pubTestDead");
 		assertEquals(Collections.singletonList(g), done);
 		assertEquals(3, tasks.get(0).getRetryCount());
 		assertEquals(1, g.getTotalCount());
 		assertEquals(0, g.getSuccessCount());
 		assertNull(g.getMessage().getContent());
 
-		EventTaskGroup none = new EventTaskGroup(MessageFactory.rent("j8none", "y"));
+		EventTaskGroup none = new EventTaskGroup(MessageFactory.rent("pubTestNone", "y"));
 		none.setGroupCompleteListener(l);
 		assertTrue(none.getTasks().isEmpty());
 		assertSame(none, done.get(1));
@@ -99,11 +99,11 @@ public class PublisherTest {
 		Publisher p = new Publisher();
 		p.setStore(new QueueMessageStore());
 		try {
-			assertThrows(IllegalStateException.class, () -> p.pub("j8none", "early"));
+			assertThrows(IllegalStateException.class, () -> p.pub("pubTestNone", "early"));
 		} finally {
 			p.startWork();
 		}
 		assertSame(p, Publisher.instance());
-		p.pub("j8none", "late");
+		p.pub("pubTestNone", "late");
 	}
 }
